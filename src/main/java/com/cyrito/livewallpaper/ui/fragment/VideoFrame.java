@@ -1,0 +1,148 @@
+package com.cyrito.livewallpaper.ui.fragment;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.cyrito.livewallpaper.R;
+import com.cyrito.livewallpaper.core.Logger;
+import com.cyrito.livewallpaper.handler.WallpaperDatabaseHandler;
+import com.cyrito.livewallpaper.model.WallpaperModel;
+import com.cyrito.livewallpaper.ui.adapter.WallpaperItemAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Lists video wallpapers from the database. Outside assets and package assets go in two separate
+ * lists.
+ */
+public class VideoFrame extends Fragment {
+
+    private FrameLayout loadin_panel;
+    private LinearLayout tips;
+    private RecyclerView recyclerViewOut;
+    private RecyclerView recyclerViewPac;
+    private WallpaperItemAdapter outWallpaperItemAdapter;
+    private WallpaperItemAdapter pacWallpaperItemAdapter;
+    private View view;
+
+    private ArrayList<WallpaperModel> outWallpaperModels;
+    private ArrayList<WallpaperModel> pacWallpaperModels;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frame_main_wallpaper,container,false);
+
+        loadin_panel=(FrameLayout)view.findViewById(R.id.video_frame_loading_panel);
+        tips=(LinearLayout)view.findViewById(R.id.video_frame_tips);
+
+        // Cached lists from an earlier view let the content show at once. Otherwise the loading
+        // panel stays up until the task finishes.
+        if (outWallpaperModels==null){
+            loadin_panel.setVisibility(View.VISIBLE);
+        }else {
+            recyclerViewOut=(RecyclerView)view.findViewById(R.id.video_frame_outside_assets_list);
+            LinearLayoutManager layoutManagerOut=new LinearLayoutManager(getContext());
+            recyclerViewOut.setLayoutManager(layoutManagerOut);
+            outWallpaperItemAdapter=new WallpaperItemAdapter(outWallpaperModels);
+            recyclerViewOut.setAdapter(outWallpaperItemAdapter);
+
+            recyclerViewPac=(RecyclerView)view.findViewById(R.id.video_frame_package_assets_list);
+            LinearLayoutManager layoutManagerPac=new LinearLayoutManager(getContext());
+            layoutManagerPac.setOrientation(LinearLayoutManager.HORIZONTAL);
+            recyclerViewPac.setLayoutManager(layoutManagerPac);
+            pacWallpaperItemAdapter=new WallpaperItemAdapter(pacWallpaperModels);
+            recyclerViewPac.setAdapter(pacWallpaperItemAdapter);
+
+            loadin_panel.setVisibility(View.GONE);
+        }
+
+        // The database is reloaded every time the view is created, even when cached lists were
+        // already shown.
+        new LoadingTask().execute();
+
+        this.view=view;
+        return view;
+    }
+
+    public class LoadingTask extends AsyncTask<Void,Integer,Boolean>{
+
+        @Override
+        protected Boolean doInBackground(Void... Voids) {
+            ArrayList<WallpaperModel> wallpaperModels= WallpaperDatabaseHandler.query();
+            ArrayList<WallpaperModel> outs=new ArrayList<WallpaperModel>();
+            ArrayList<WallpaperModel> packages=new ArrayList<WallpaperModel>();
+
+            Logger.d("VideoFrame","正在加载数据库数据");
+
+            for (WallpaperModel wallpaperModel:wallpaperModels){
+                // Only video entries are kept. Path types other than outside and package are
+                // ignored.
+                if (wallpaperModel.wallpaperType==WallpaperModel.WALLPAPERTYPE_VIDEO){
+                     if (wallpaperModel.path_type==WallpaperModel.PATH_TYPE_OUTSIDE){
+                         outs.add(wallpaperModel);
+                     }
+                     if (wallpaperModel.path_type==WallpaperModel.PATH_TYPE_PACKAGE){
+                         packages.add(wallpaperModel);
+                     }
+                    Logger.d("VideoFrame","正在添加数据");
+                }
+            }
+
+            // An empty result does not clear an older list, so a previous load can still be
+            // displayed.
+            if (packages.size()!=0){
+                pacWallpaperModels=packages;
+            }
+
+            // The return value reflects outside assets only. Package assets alone still count as a
+            // failed load.
+            if (outs.size()!=0){
+                outWallpaperModels=outs;
+                Logger.d("VideoFrame","加载完成");
+                return true;
+            }
+
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
+            //设置内置资源列表
+            recyclerViewPac=(RecyclerView)view.findViewById(R.id.video_frame_package_assets_list);
+            LinearLayoutManager layoutManagerPac=new LinearLayoutManager(getContext());
+            layoutManagerPac.setOrientation(LinearLayoutManager.HORIZONTAL);
+            recyclerViewPac.setLayoutManager(layoutManagerPac);
+            pacWallpaperItemAdapter=new WallpaperItemAdapter(pacWallpaperModels);
+            recyclerViewPac.setAdapter(pacWallpaperItemAdapter);
+            //设置外部资源列表
+            recyclerViewOut=(RecyclerView)view.findViewById(R.id.video_frame_outside_assets_list);
+            LinearLayoutManager layoutManagerOut=new LinearLayoutManager(getContext());
+            layoutManagerOut.setOrientation(LinearLayoutManager.HORIZONTAL);
+            recyclerViewOut.setLayoutManager(layoutManagerOut);
+            recyclerViewOut.setAdapter(outWallpaperItemAdapter);
+            // The adapter is rebuilt after loading. A null list gives an adapter with zero items.
+            outWallpaperItemAdapter=new WallpaperItemAdapter(outWallpaperModels);
+            recyclerViewOut.setAdapter(outWallpaperItemAdapter);
+
+            loadin_panel.setVisibility(View.GONE);
+            if (success){
+                tips.setVisibility(View.GONE);
+            }else {
+                tips.setVisibility(View.VISIBLE);
+                Logger.w("VideoFrame","壁纸资源加载失败");
+            }
+        }
+    }
+}
