@@ -1,5 +1,11 @@
 package com.cyrito.livewallpaper.core;
 
+import com.cyrito.livewallpaper.MyApplication;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
 public class Logger {
     private static final boolean test = false;
     private static final boolean print_with_red = true;
@@ -33,9 +39,14 @@ public class Logger {
     }
 
     /**
-     * The body is empty, so no logged message is kept anywhere at present.
+     * Appends the tag and message as one line to log.txt in the app's files folder.
      */
-    private static void write2file(final String TAG, final String msg) {
+    private static synchronized void write2file(final String TAG, final String msg) {
+        try (FileWriter writer = new FileWriter(new File(MyApplication.getContext().getFilesDir(), "log.txt"), true)) {
+            writer.write(TAG + ": " + msg + "\n");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }

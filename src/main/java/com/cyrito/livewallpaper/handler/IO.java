@@ -47,11 +47,12 @@ public class IO {
      * is_inside 路径是否为内部存储路径
      */
     public static void checkDir(String path, boolean is_inside) {
-        // For inside paths, only the first folder after "livewallpaper/files/" is kept, e.g.
-        // ".../livewallpaper/files/gui/temp/123.txt" gives "gui".
+        // For inside paths, only the first folder below the app's files folder is kept, e.g.
+        // "<files>/gui/temp/123.txt" gives "gui".
         if (is_inside) {
             //剥离出绝对的文件路径
-            Integer index = path.indexOf("livewallpaper/files/") + "livewallpaper/files/".length();
+            String filesDir = MyApplication.getContext().getFilesDir().getPath() + "/";
+            Integer index = path.indexOf(filesDir) + filesDir.length();
             //剥离出来-->gui/temp/123.txt
             path = path.substring(index);
             //剥离出第一个文件夹路径

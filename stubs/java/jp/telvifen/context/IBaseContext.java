@@ -1,0 +1,61 @@
+/*
+ * Stand-in Live2D 2 runtime (see jp/telvifen/Live2D.java): the state of one base data in a model:
+ * whether it can be drawn, its own and its total opacity, and its total scale.
+ */
+package jp.telvifen.context;
+
+import jp.telvifen.base.IBaseData;
+
+public class IBaseContext {
+    private final IBaseData owner;
+    private boolean available = true;
+    private boolean paramOutside;
+    private float opacity = 1;
+    private float totalOpacity = 1;
+    private float totalScale = 1;
+
+    public IBaseContext(IBaseData owner) {
+        this.owner = owner;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    /** True when the parameter lay outside the pivots at the last update. */
+    public boolean isParamOutside() {
+        return paramOutside;
+    }
+
+    public void setParamOutside(boolean paramOutside) {
+        this.paramOutside = paramOutside;
+    }
+
+    public float getOpacity() {
+        return opacity;
+    }
+
+    public void setOpacity(float opacity) {
+        this.opacity = opacity;
+    }
+
+    public float getTotalOpacity() {
+        return totalOpacity;
+    }
+
+    public void setTotalOpacity(float totalOpacity) {
+        this.totalOpacity = totalOpacity;
+    }
+
+    public float getTotalScale() {
+        return totalScale;
+    }
+
+    public void setTotalScale(float totalScale) {
+        this.totalScale = totalScale;
+    }
+}
