@@ -2,12 +2,15 @@ package com.cyrito.livewallpaper;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.telvifen.core.version2.Live2DRenderer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -16,11 +19,15 @@ import java.lang.reflect.Proxy;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.telvifen.Live2DModel;
+
 import com.cyrito.livewallpaper.handler.WallpaperDatabaseHandler;
 
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
+
+import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +81,30 @@ public class Robo {
 
     public static MotionEvent touch(int action, float x, float y) {
         return MotionEvent.obtain(0, 0, action, x, y, 0);
+    }
+
+    /**
+     * Runs the renderer as its GL thread would, drags the engine's surface at its right edge and
+     * lifts: the model turns toward the finger, then back, and every part is drawn each frame.
+     */
+    public static void assertModelFollowsTheFinger(WallpaperService.Engine engine, Live2DRenderer renderer) throws Exception {
+        int[] drawn = new int[1];
+        GL10 gl = gl(drawn);
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 200, 400);
+        engine.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 200));
+        for (int frame = 0; frame < 20; frame++) {
+            renderer.onDrawFrame(gl);
+        }
+        Live2DModel model = field(renderer, "model");
+        assertEquals(30, model.getParamFloat("PARAM_ANGLE_X"), 1);
+        assertEquals(0, model.getParamFloat("PARAM_ANGLE_Y"), 0.01);
+        assertEquals(60, drawn[0]);
+        engine.onTouchEvent(touch(MotionEvent.ACTION_UP, 200, 200));
+        for (int frame = 0; frame < 40; frame++) {
+            renderer.onDrawFrame(gl);
+        }
+        assertEquals(0, model.getParamFloat("PARAM_ANGLE_X"), 0.01);
     }
 
     /** The first view under root whose text is the given text. */
