@@ -35,16 +35,8 @@ public class Live2DModel {
         return model;
     }
 
-    public ModelContext getModelContext() {
-        return modelContext;
-    }
-
     public void setParamFloat(String paramId, float value) {
         modelContext.setParamFloat(paramId, value);
-    }
-
-    public float getParamFloat(String paramId) {
-        return modelContext.getParamFloat(paramId);
     }
 
     public void update() {

@@ -9,6 +9,7 @@ import jp.telvifen.base.IBaseData;
 public class IBaseContext {
     private final IBaseData owner;
     private boolean available = true;
+    /** True when the parameter lay outside the pivots at the last update. */
     private boolean paramOutside;
     private float opacity = 1;
     private float totalOpacity = 1;
@@ -24,11 +25,6 @@ public class IBaseContext {
 
     public void setAvailable(boolean available) {
         this.available = available;
-    }
-
-    /** True when the parameter lay outside the pivots at the last update. */
-    public boolean isParamOutside() {
-        return paramOutside;
     }
 
     public void setParamOutside(boolean paramOutside) {

@@ -19,7 +19,7 @@ import java.lang.reflect.Proxy;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.telvifen.Live2DModel;
+import jp.telvifen.ModelContext;
 
 import com.cyrito.livewallpaper.handler.WallpaperDatabaseHandler;
 
@@ -96,7 +96,7 @@ public class Robo {
         for (int frame = 0; frame < 20; frame++) {
             renderer.onDrawFrame(gl);
         }
-        Live2DModel model = field(renderer, "model");
+        ModelContext model = field(field(renderer, "model"), "modelContext");
         assertEquals(30, model.getParamFloat("PARAM_ANGLE_X"), 1);
         assertEquals(0, model.getParamFloat("PARAM_ANGLE_Y"), 0.01);
         assertEquals(60, drawn[0]);

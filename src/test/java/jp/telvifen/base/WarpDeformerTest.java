@@ -3,8 +3,9 @@ package jp.telvifen.base;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+
+import com.cyrito.livewallpaper.Robo;
 
 import jp.telvifen.Live2DModel;
 import jp.telvifen.ModelContext;
@@ -25,8 +26,8 @@ public class WarpDeformerTest {
             + "  list 1 floats 8 0 0 1 0 0 1 1 1\n"
             + "  floats 1 0.8\n";
 
-    private static ModelContext load(String parent) throws IOException {
-        return Live2DModel.loadModel(new ByteArrayInputStream(String.format(MODEL, parent).getBytes(StandardCharsets.UTF_8))).getModelContext();
+    private static ModelContext load(String parent) throws Exception {
+        return Robo.field(Live2DModel.loadModel(new ByteArrayInputStream(String.format(MODEL, parent).getBytes(StandardCharsets.UTF_8))), "modelContext");
     }
 
     private static WarpDeformer.WarpDeformerContext context(ModelContext model, int index) {
@@ -60,7 +61,7 @@ public class WarpDeformerTest {
     }
 
     @Test
-    public void readFromAModelStreamAndUpdatedUnderItsParent() throws IOException {
+    public void readFromAModelStreamAndUpdatedUnderItsParent() throws Exception {
         ModelContext model = load("ROOT");
         WarpDeformer child = (WarpDeformer) model.getBaseData(1);
         assertEquals(4, child.getPointCount());
@@ -77,20 +78,20 @@ public class WarpDeformerTest {
     }
 
     @Test
-    public void gridIsInterpolatedAgainOnlyWhenItsParameterChanges() throws IOException {
+    public void gridIsInterpolatedAgainOnlyWhenItsParameterChanges() throws Exception {
         ModelContext model = load("ROOT");
         update(model, 0.5f);
         context(model, 0).points[2] = 99;
         update(model, 0.5f);
         assertEquals(99, context(model, 0).points[2], 0);
-        assertFalse(context(model, 0).isParamOutside());
+        assertFalse((boolean) Robo.field(context(model, 0), "paramOutside"));
         update(model, 3f);
         assertEquals(2, context(model, 0).points[2], 1e-5f);
-        assertTrue(context(model, 0).isParamOutside());
+        assertTrue((boolean) Robo.field(context(model, 0), "paramOutside"));
     }
 
     @Test
-    public void withAMissingParentTheContextIsDisabled() throws IOException {
+    public void withAMissingParentTheContextIsDisabled() throws Exception {
         ModelContext model = load("NOPE");
         update(model, 0.5f);
         assertFalse(context(model, 1).isAvailable());

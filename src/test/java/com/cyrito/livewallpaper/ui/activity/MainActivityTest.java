@@ -10,6 +10,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -35,6 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,14 +154,13 @@ public class MainActivityTest {
     @Test
     public void aboutAndFeedbackShowTheirPagesWithoutTheButton() {
         MainActivity activity = start();
-        open(activity, R.id.menu_about);
-        TextView about = (TextView) ((android.view.ViewGroup) activity.findViewById(R.id.frame_main_panel)).getChildAt(0);
-        assertEquals(activity.getString(R.string.about_text), about.getText().toString());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.fab).getVisibility());
-        open(activity, R.id.menu_feedback);
-        TextView feedback = (TextView) ((android.view.ViewGroup) activity.findViewById(R.id.frame_main_panel)).getChildAt(0);
-        assertEquals(activity.getString(R.string.feedback_text), feedback.getText().toString());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.fab).getVisibility());
+        int[][] pages = {{R.id.menu_about, R.string.about_text}, {R.id.menu_feedback, R.string.feedback_text}};
+        for (int[] page : pages) {
+            open(activity, page[0]);
+            TextView text = (TextView) ((ViewGroup) activity.findViewById(R.id.frame_main_panel)).getChildAt(0);
+            assertEquals(activity.getString(page[1]), text.getText().toString());
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.fab).getVisibility());
+        }
     }
 
     @Test
@@ -176,7 +177,8 @@ public class MainActivityTest {
         assertEquals(LFilePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
 
         LFilePickerActivity picker = Robolectric.buildActivity(LFilePickerActivity.class, pick.intent).setup().get();
-        ListView list = findList(picker.getWindow().getDecorView());
+        assertNotNull(Robo.withText(picker.getWindow().getDecorView(), "选择一个视频文件"));
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -191,20 +193,5 @@ public class MainActivityTest {
         assertEquals(WallpaperPreview.class.getName(), preview.getComponent().getClassName());
         assertEquals(clip.getPath(), content.path);
         assertEquals(WallpaperContent.PATH_TYPE_OUTSIDE, content.path_type);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
