@@ -107,8 +107,10 @@ public class WallpaperPreviewTest {
                 chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         assertTrue(preview.isFinishing());
 
+        Robo.runService(Value.wallpaperServiceName);
         click(open(content), R.string.apply);
         assertEquals(1, WallpaperDatabaseHandler.query().size());
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,9 +1,6 @@
 package com.cyrito.livewallpaper.ui.adapter;
 
 import android.Manifest;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,13 +50,6 @@ public class WallpaperItemAdapterTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 800);
         card = list.getChildAt(0);
-    }
-
-    private static void runService(String name) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
-        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setServices(Collections.singletonList(info));
     }
 
     private static Intent nextStarted() {
@@ -124,7 +113,7 @@ public class WallpaperItemAdapterTest {
 
     @Test
     public void applySetsTheContentOnTheRunningService() {
-        runService(Value.wallpaperServiceName);
+        Robo.runService(Value.wallpaperServiceName);
         card.findViewById(R.id.wallpaper_item_apply).performClick();
         Robo.idle();
         assertEquals("miku.mp4", WallpaperContentHandler.getWallpaperContent().path);
@@ -134,7 +123,7 @@ public class WallpaperItemAdapterTest {
 
     @Test
     public void applyWithoutTheMatchingServiceOpensThePreview() {
-        runService(Value.live2dWallpaperServiceName);
+        Robo.runService(Value.live2dWallpaperServiceName);
         card.findViewById(R.id.wallpaper_item_apply).performClick();
         Robo.idle();
         assertEquals(WallpaperPreview.class.getName(), nextStarted().getComponent().getClassName());
