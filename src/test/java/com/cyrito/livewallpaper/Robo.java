@@ -144,18 +144,10 @@ public class Robo {
     }
 
     /** Tells the view's listeners that its surface now exists, as the window would. */
-    public static SurfaceHolder createSurface(SurfaceView view) {
+    public static void createSurface(SurfaceView view) {
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
             callback.surfaceCreated(holder);
-        }
-        return holder;
-    }
-
-    public static void destroySurface(SurfaceView view) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(view)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
-            callback.surfaceDestroyed(holder);
         }
     }
 }
