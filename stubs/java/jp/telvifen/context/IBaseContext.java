@@ -7,7 +7,6 @@ package jp.telvifen.context;
 import jp.telvifen.base.IBaseData;
 
 public class IBaseContext {
-    private final IBaseData owner;
     private boolean available = true;
     /** True when the parameter lay outside the pivots at the last update. */
     private boolean paramOutside;
@@ -15,8 +14,8 @@ public class IBaseContext {
     private float totalOpacity = 1;
     private float totalScale = 1;
 
+    /** owner is the base data this context belongs to; the data keeps the context, not the reverse. */
     public IBaseContext(IBaseData owner) {
-        this.owner = owner;
     }
 
     public boolean isAvailable() {

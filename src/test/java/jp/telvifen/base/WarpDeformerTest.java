@@ -26,20 +26,21 @@ public class WarpDeformerTest {
             + "  list 1 floats 8 0 0 1 0 0 1 1 1\n"
             + "  floats 1 0.8\n";
 
-    private static ModelContext load(String parent) throws Exception {
-        return Robo.field(Live2DModel.loadModel(new ByteArrayInputStream(String.format(MODEL, parent).getBytes(StandardCharsets.UTF_8))), "modelContext");
+    private static Live2DModel load(String parent) throws Exception {
+        return Live2DModel.loadModel(new ByteArrayInputStream(String.format(MODEL, parent).getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static WarpDeformer.WarpDeformerContext context(ModelContext model, int index) {
-        return (WarpDeformer.WarpDeformerContext) model.getBaseContext(index);
+    private static ModelContext modelContext(Live2DModel model) throws Exception {
+        return Robo.field(model, "modelContext");
     }
 
-    private static void update(ModelContext model, float p) {
+    private static WarpDeformer.WarpDeformerContext context(Live2DModel model, int index) throws Exception {
+        return (WarpDeformer.WarpDeformerContext) modelContext(model).getBaseContext(index);
+    }
+
+    private static void update(Live2DModel model, float p) {
         model.setParamFloat("P", p);
-        for (int i = 0; i < 2; i++) {
-            model.getBaseData(i).update(model, model.getBaseContext(i));
-            model.getBaseData(i).updateParentContext(model, model.getBaseContext(i));
-        }
+        model.update();
     }
 
     /** An undeformed unit grid of cols x rows cells. */
@@ -62,8 +63,8 @@ public class WarpDeformerTest {
 
     @Test
     public void readFromAModelStreamAndUpdatedUnderItsParent() throws Exception {
-        ModelContext model = load("ROOT");
-        WarpDeformer child = (WarpDeformer) model.getBaseData(1);
+        Live2DModel model = load("ROOT");
+        WarpDeformer child = (WarpDeformer) modelContext(model).getBaseData(1);
         assertEquals(4, child.getPointCount());
         assertTrue(child.needTransform());
         assertNull(context(model, 0).extendedPoints);
@@ -79,7 +80,7 @@ public class WarpDeformerTest {
 
     @Test
     public void gridIsInterpolatedAgainOnlyWhenItsParameterChanges() throws Exception {
-        ModelContext model = load("ROOT");
+        Live2DModel model = load("ROOT");
         update(model, 0.5f);
         context(model, 0).points[2] = 99;
         update(model, 0.5f);
@@ -92,7 +93,7 @@ public class WarpDeformerTest {
 
     @Test
     public void withAMissingParentTheContextIsDisabled() throws Exception {
-        ModelContext model = load("NOPE");
+        Live2DModel model = load("NOPE");
         update(model, 0.5f);
         assertFalse(context(model, 1).isAvailable());
         assertTrue(context(model, 0).isAvailable());
