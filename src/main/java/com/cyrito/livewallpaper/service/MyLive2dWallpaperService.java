@@ -26,6 +26,8 @@ public class MyLive2dWallpaperService extends WallpaperService {
         private WallpaperEngine wallpaperEngine;
         private WallpaperContent wallpaperContent;
         public MyEngine(){
+            // The system sends touches to a wallpaper only once it asks for them.
+            setTouchEventsEnabled(true);
             wallpaperContent = WallpaperContentHandler.getWallpaperContent();
             // With no stored content, the video engine is used.
             if (wallpaperContent == null) {
@@ -53,14 +55,19 @@ public class MyLive2dWallpaperService extends WallpaperService {
             if(visible){
                 WallpaperContent newWallpaperContent = WallpaperContentHandler.getWallpaperContent();
                 if (newWallpaperContent == null) {
+                    wallpaperEngine.onDestroy();
                     wallpaperEngine = new VideoWallpaperEngine();
+                    reload();
+                    wallpaperContent = null;
                     return;
                 }
-                Logger.i("MyWallpaperService","原始壁纸类型为："+ wallpaperContent.wallpaperType+"--壁纸路劲为"+wallpaperContent.path);
+                if (wallpaperContent != null) {
+                    Logger.i("MyWallpaperService","原始壁纸类型为："+ wallpaperContent.wallpaperType+"--壁纸路劲为"+wallpaperContent.path);
+                }
                 Logger.i("MyWallpaperService","当前壁纸类型为："+ newWallpaperContent.wallpaperType+"--壁纸路劲为"+newWallpaperContent.path);
-                // Only a change of type replaces the engine. A new path with the same type keeps
-                // the current engine.
-                if(newWallpaperContent.wallpaperType != wallpaperContent.wallpaperType){
+                // A change of type, or content where there was none, replaces the engine. A new
+                // path with the same type keeps the current engine.
+                if(wallpaperContent == null || newWallpaperContent.wallpaperType != wallpaperContent.wallpaperType){
                     //重启
                     wallpaperEngine.onDestroy();
                     if (newWallpaperContent.wallpaperType == WallpaperContent.WALLPAPERTYPE_VIDEO) {
@@ -77,12 +84,14 @@ public class MyLive2dWallpaperService extends WallpaperService {
                 // content just applied.
                 wallpaperContent = newWallpaperContent;
             }
-            // Runs for both shown and hidden, so the engine can start or stop work.
+            // Runs for both shown and hidden, so the engine can start or stop work (with no stored
+            // content the engine has nothing to play, and returned above).
             wallpaperEngine.onVisibilityChanged(visible);
         }
 
+        // Creates the engine just chosen on the wallpaper's surface, which already exists.
         private void reload(){
-            onDestroy();
+            wallpaperEngine.onCreate(getSurfaceHolder(), getApplicationContext());
         }
         @Override
         public void onDestroy() {

@@ -26,6 +26,8 @@ public class MyWallpaperService extends WallpaperService {
         private WallpaperEngine wallpaperEngine;
         private WallpaperContent wallpaperContent;
         public MyEngine(){
+            // The system sends touches to a wallpaper only once it asks for them.
+            setTouchEventsEnabled(true);
 
            wallpaperContent = WallpaperContentHandler.getWallpaperContent();
             // With no stored content, the video engine is the default.
@@ -52,14 +54,19 @@ public class MyWallpaperService extends WallpaperService {
             if(visible){
                 WallpaperContent newWallpaperContent = WallpaperContentHandler.getWallpaperContent();
                 if (newWallpaperContent == null) {
+                    wallpaperEngine.onDestroy();
                     wallpaperEngine = new VideoWallpaperEngine();
+                    reload();
+                    wallpaperContent = null;
                     return;
                 }
-                Logger.i("MyWallpaperService","原始壁纸类型为："+ wallpaperContent.wallpaperType+"--壁纸路劲为"+wallpaperContent.path);
+                if (wallpaperContent != null) {
+                    Logger.i("MyWallpaperService","原始壁纸类型为："+ wallpaperContent.wallpaperType+"--壁纸路劲为"+wallpaperContent.path);
+                }
                 Logger.i("MyWallpaperService","当前壁纸类型为："+ newWallpaperContent.wallpaperType+"--壁纸路劲为"+newWallpaperContent.path);
-                // The engine is replaced only when the type differs. A changed path with the same
-                // type keeps the running engine.
-                if(newWallpaperContent.wallpaperType != wallpaperContent.wallpaperType){
+                // The engine is replaced when the type differs, or when there was no content before.
+                // A changed path with the same type keeps the running engine.
+                if(wallpaperContent == null || newWallpaperContent.wallpaperType != wallpaperContent.wallpaperType){
                     //重启
                     wallpaperEngine.onDestroy();
                     if (newWallpaperContent.wallpaperType == WallpaperContent.WALLPAPERTYPE_VIDEO) {
@@ -78,8 +85,9 @@ public class MyWallpaperService extends WallpaperService {
             wallpaperEngine.onVisibilityChanged(visible);
         }
 
+        // Creates the engine just chosen on the wallpaper's surface, which already exists.
         private void reload(){
-            onDestroy();
+            wallpaperEngine.onCreate(getSurfaceHolder(), getApplicationContext());
         }
         @Override
         public void onDestroy() {

@@ -22,6 +22,8 @@ public class LiveWallpaperService extends GLWallpaperService {
 
         public MyEngine() {
             super();
+            // The system sends touches to a wallpaper only once it asks for them.
+            setTouchEventsEnabled(true);
             // The application context is used so the renderer does not hold the service's own
             // context.
             renderer = new Live2DRenderer(getApplicationContext());

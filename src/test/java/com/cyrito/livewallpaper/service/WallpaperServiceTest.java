@@ -4,8 +4,10 @@ import android.media.MediaPlayer;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.WindowManager;
 
 import com.cyrito.livewallpaper.Robo;
+import com.cyrito.livewallpaper.Value;
 import com.cyrito.livewallpaper.handler.PreferencesHandler;
 import com.cyrito.livewallpaper.handler.WallpaperContentHandler;
 import com.cyrito.livewallpaper.model.Preferences;
@@ -22,12 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,14 +98,18 @@ public class WallpaperServiceTest {
         assertEquals(ShadowMediaPlayer.State.END, second.getState());
     }
 
-    @Test
-    public void builtInVideoPlaysFromTheAssetsMutedByDefault() {
+    private static void everyVideoPlays() {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
                 return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }
         });
+    }
+
+    @Test
+    public void builtInVideoPlaysFromTheAssetsMutedByDefault() {
+        everyVideoPlays();
         store(WallpaperContent.WALLPAPERTYPE_VIDEO, WallpaperContent.PATH_TYPE_PACKAGE, "miku.mp4");
         startOnASurface(MyLive2dWallpaperService.class).onVisibilityChanged(true);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
@@ -129,5 +139,52 @@ public class WallpaperServiceTest {
             engine.onTouchEvent(Robo.touch(action, 10, 20));
         }
         engine.onDestroy();
+    }
+
+    @Test
+    public void servicesTakeTouchesStartWithoutContentAndFollowEachChangeOfType() throws Exception {
+        everyVideoPlays();
+        for (Class<? extends WallpaperService> service : Arrays.asList(MyWallpaperService.class, MyLive2dWallpaperService.class)) {
+            RuntimeEnvironment.getApplication().deleteFile(Value.wallpaperContentPath);
+            WallpaperService.Engine engine = startOnASurface(service);
+            assertEquals(0, (int) Robo.field(engine, "mWindowFlags") & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            engine.onVisibilityChanged(true);
+
+            store(WallpaperContent.WALLPAPERTYPE_LIVE2d2, WallpaperContent.PATH_TYPE_PACKAGE, "null");
+            engine.onVisibilityChanged(true);
+            Object live2d = Robo.field(engine, "wallpaperEngine");
+            assertNotNull(Robo.field(live2d, "renderer"));
+            Thread glThread = Robo.field(Robo.field(live2d, "wallpaperGLSurfaceView"), "mGLThread");
+
+            store(WallpaperContent.WALLPAPERTYPE_VIDEO, WallpaperContent.PATH_TYPE_PACKAGE, "miku.mp4");
+            engine.onVisibilityChanged(true);
+            assertNull(Robo.field(live2d, "renderer"));
+            assertFalse(glThread.isAlive());
+            MediaPlayer player = players.get(players.size() - 1);
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+
+            RuntimeEnvironment.getApplication().deleteFile(Value.wallpaperContentPath);
+            engine.onVisibilityChanged(true);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+            store(WallpaperContent.WALLPAPERTYPE_VIDEO, WallpaperContent.PATH_TYPE_PACKAGE, "miku.mp4");
+            engine.onVisibilityChanged(true);
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+        }
+    }
+
+    @Test
+    public void videoThatCannotBeOpenedOrIsNeverShownIsReleasedWithoutACrash() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/broken.mp4"), new IOException("unreadable"));
+        store(WallpaperContent.WALLPAPERTYPE_VIDEO, WallpaperContent.PATH_TYPE_OUTSIDE, "/sdcard/broken.mp4");
+        startOnASurface(MyWallpaperService.class).onVisibilityChanged(true);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        everyVideoPlays();
+        store(WallpaperContent.WALLPAPERTYPE_VIDEO, WallpaperContent.PATH_TYPE_PACKAGE, "miku.mp4");
+        WallpaperService.Engine engine = startOnASurface(MyWallpaperService.class);
+        // A real player throws where a call is not valid in its state.
+        shadowOf(players.get(1)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        engine.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 }

@@ -2,6 +2,7 @@ package com.telvifen.core.version2;
 
 import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
+import android.view.WindowManager;
 
 import com.cyrito.livewallpaper.Robo;
 
@@ -21,6 +22,7 @@ public class LiveWallpaperServiceTest {
         Live2DRenderer renderer = Robo.field(engine, "renderer");
         GLSurfaceView view = Robo.field(engine, "view");
         assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, view.getRenderMode());
+        assertEquals(0, (int) Robo.field(engine, "mWindowFlags") & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         Robo.assertModelFollowsTheFinger(engine, renderer);
         engine.onDestroy();
         assertNull(Robo.field(renderer, "model"));

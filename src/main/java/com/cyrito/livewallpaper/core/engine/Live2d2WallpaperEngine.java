@@ -18,6 +18,7 @@ public class Live2d2WallpaperEngine extends WallpaperEngine {
     private SurfaceHolder surfaceHolder;
     private Live2d2GLRenderer renderer;
     private Live2d3GLRenderer renderer3;
+    private WallpaperGLSurfaceView wallpaperGLSurfaceView;
 
 
     /**
@@ -46,7 +47,7 @@ public class Live2d2WallpaperEngine extends WallpaperEngine {
         Logger.i("Live2d2WallpaperEngine", "正在加载壁纸");
         // The view draws onto the engine's holder, so the field must be set before the view is
         // built.
-        WallpaperGLSurfaceView wallpaperGLSurfaceView = new WallpaperGLSurfaceView(context);
+        wallpaperGLSurfaceView = new WallpaperGLSurfaceView(context);
         // A type matching neither constant creates no renderer, and the view gets none.
         if (wallpaperContent.wallpaperType == WallpaperContent.WALLPAPERTYPE_LIVE2d2) {
             renderer = new Live2d2GLRenderer(context);
@@ -59,6 +60,9 @@ public class Live2d2WallpaperEngine extends WallpaperEngine {
 
     @Override
     public void onDestroy() {
+        if (wallpaperGLSurfaceView != null) {
+            wallpaperGLSurfaceView.onWallpaperDestroy();
+        }
         // A null renderer is taken to mean the native side owns the model, so its teardown runs
         // instead.
         if (renderer != null) {

@@ -2,6 +2,7 @@ package com.cyrito.livewallpaper.core.engine;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -35,9 +36,9 @@ public class VideoWallpaperEngine extends WallpaperEngine {
         // Any previous player is released first, so calling this again when switching videos never
         // leaves two players running.
         destroyPlay();
-        // A preview with no stored content shows a hint and creates no player, so player stays
-        // null and later callbacks return early.
-        if (isPreview() && wallpaperContent == null) {
+        // With no stored content there is nothing to play: a hint shows and no player is created,
+        // so player stays null and later callbacks return early.
+        if (wallpaperContent == null) {
             Toast.makeText(MyApplication.getContext(), "请从应用打开", Toast.LENGTH_LONG).show();
         } else {
             player = new MediaPlayer();
@@ -50,13 +51,18 @@ public class VideoWallpaperEngine extends WallpaperEngine {
                 } else if (wallpaperContent.path_type == WallpaperContent.PATH_TYPE_PACKAGE) {
                     // Package content is opened through the assets as a file descriptor, so path
                     // here is an asset-relative name, not a file system path.
-                    player.setDataSource(MyApplication.getContext().getAssets().openFd(wallpaperContent.path));
+                    AssetFileDescriptor assetFile = MyApplication.getContext().getAssets().openFd(wallpaperContent.path);
+                    player.setDataSource(assetFile);
+                    assetFile.close();
                 }
                 Logger.i("VideoWallpaperEngine", "视频路径为-->" + f.getPath());
             } catch (IOException e) {
                 Logger.e("VideoWallpaperEngine", e.getMessage());
                 Logger.e("VideoWallpaperEngine", "播放器设置路径失败");
                 e.printStackTrace();
+                // A player without a source cannot be prepared or started, so it is released.
+                destroyPlay();
+                return;
             }
             // The surface is attached only once preparation finishes; surfaceHolder must already
             // be set by onCreate before initPlayer runs.
@@ -70,8 +76,10 @@ public class VideoWallpaperEngine extends WallpaperEngine {
             try {
                 //播放器开始准备
                 player.prepare();
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException e) {
                 e.printStackTrace();
+                destroyPlay();
+                return;
             }
             // Volume is applied after prepare so it takes effect on the newly built player.
             initVoice();
@@ -98,7 +106,10 @@ public class VideoWallpaperEngine extends WallpaperEngine {
         if (player == null) {
             return;
         }
-        player.pause();
+        // Pausing is valid only while playing; reset works from any state.
+        if (player.isPlaying()) {
+            player.pause();
+        }
         player.reset();
         player.setSurface(null);
         player.release();
@@ -114,8 +125,8 @@ public class VideoWallpaperEngine extends WallpaperEngine {
 
     @Override
     public void onVisibilityChanged(boolean visible) {
-        // No player exists in the preview-without-content case, so there is nothing to start or
-        // pause.
+        // No player exists without content or when its video could not be opened, so there is
+        // nothing to start or pause.
         if (player == null) {
             return;
         }
