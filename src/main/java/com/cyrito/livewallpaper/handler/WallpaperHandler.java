@@ -10,8 +10,8 @@ import com.cyrito.livewallpaper.model.WallpaperModel;
 import com.cyrito.livewallpaper.util.TimeUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 装配壁纸类，该类主要进行
@@ -52,9 +52,11 @@ public class WallpaperHandler {
         //视频壁纸的封面图为通过MediaMetadataRetriever获取的视频帧快照
         WallpaperModel addWallpaper = new WallpaperModel();
         String name_temp = wallpaperContent.path;
-        // The name is the text between the last "/" and last ".", e.g. "a/b/clip.mp4" gives
-        // "clip"; a path without "." makes substring throw.
-        String wallpaperName = name_temp.substring(name_temp.lastIndexOf("/") + 1,name_temp.lastIndexOf("."));
+        // The name is the file name without its extension, e.g. "a/b/clip.mp4" gives "clip".
+        String wallpaperName = name_temp.substring(name_temp.lastIndexOf("/") + 1);
+        if (wallpaperName.contains(".")) {
+            wallpaperName = wallpaperName.substring(0, wallpaperName.lastIndexOf("."));
+        }
         Logger.d("WallpaperHandler", "壁纸名称："+wallpaperName);
         // Covers are keyed by file name, so two videos with the same name share and overwrite one
         // cover image.
@@ -83,14 +85,24 @@ public class WallpaperHandler {
         // The path is passed as a file path, so this suits outside files rather than asset-packed
         // videos.
         mMetadataRetriever.setDataSource(wallpaperContent.path);
-        return mMetadataRetriever.getFrameAtTime();
+        Bitmap frame = mMetadataRetriever.getFrameAtTime();
+        try {
+            mMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return frame;
     }
 
     private boolean saveBitmap(Bitmap mBitmap,File saveCoverImagePath) {
-        try {
-            // PNG ignores the quality value; the output stream is not closed here.
-            mBitmap.compress(Bitmap.CompressFormat.PNG,100,new FileOutputStream(saveCoverImagePath));
-        } catch (FileNotFoundException e) {
+        // A video from which no frame could be taken has no cover to save.
+        if (mBitmap == null) {
+            return false;
+        }
+        try (FileOutputStream out = new FileOutputStream(saveCoverImagePath)) {
+            // PNG ignores the quality value.
+            mBitmap.compress(Bitmap.CompressFormat.PNG,100,out);
+        } catch (IOException e) {
             Logger.e("WallpaperHandler", "壁纸保存失败");
             e.printStackTrace();
             return false;

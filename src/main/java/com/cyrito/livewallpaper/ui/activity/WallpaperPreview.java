@@ -84,6 +84,11 @@ public class WallpaperPreview extends AppCompatActivity {
     }
 
     public void applyOnclick(View view){
+        // Without content there is nothing to apply; the same hint as the preview shows.
+        if (wallpaperContent == null) {
+            Toast.makeText(MyApplication.getContext(), "请从应用打开", Toast.LENGTH_LONG).show();
+            return;
+        }
         //显示进度缓冲条
         progressDialog=new ProgressDialog(this);
         progressDialog.setTitle(R.string.loading_title);

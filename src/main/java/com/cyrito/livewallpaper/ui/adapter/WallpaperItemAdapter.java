@@ -190,7 +190,9 @@ public class WallpaperItemAdapter extends RecyclerView.Adapter<WallpaperItemAdap
             if (wallpaperModels[1]==null){
                 Intent intent=new Intent(MyApplication.getContext(), WallpaperPreview.class);
                 intent.putExtra("wallpaperContent",wallpaperContent);
-                // The application context is used here rather than an activity context.
+                // The application context is used here rather than an activity context, so the
+                // activity needs a task of its own.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MyApplication.getContext().startActivity(intent);
             }else {
                 // Video content checks the video service. Every other type checks the live2d
@@ -205,6 +207,7 @@ public class WallpaperItemAdapter extends RecyclerView.Adapter<WallpaperItemAdap
                     }else {
                         Intent intent=new Intent(MyApplication.getContext(), WallpaperPreview.class);
                         intent.putExtra("wallpaperContent",wallpaperContent);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MyApplication.getContext().startActivity(intent);
                     }
                 }else {
@@ -214,6 +217,7 @@ public class WallpaperItemAdapter extends RecyclerView.Adapter<WallpaperItemAdap
                     }else {
                         Intent intent=new Intent(MyApplication.getContext(), WallpaperPreview.class);
                         intent.putExtra("wallpaperContent",wallpaperContent);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MyApplication.getContext().startActivity(intent);
                     }
                 }

@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,10 @@ public class WallpaperPreviewTest {
         WallpaperPreview preview = open(null);
         Robo.createSurface((SurfaceView) preview.findViewById(R.id.wallpaper_preview_surface));
         assertEquals("请从应用打开", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(preview, R.string.apply);
+        assertEquals("请从应用打开", ShadowToast.getTextOfLatestToast());
+        assertFalse(preview.isFinishing());
     }
 
     @Test
@@ -119,6 +124,17 @@ public class WallpaperPreviewTest {
         click(preview, R.string.apply);
         assertEquals(Value.live2dWallpaperServiceName, ((ComponentName) shadowOf(preview).getNextStartedActivity()
                 .getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)).getClassName());
+        assertEquals("壁纸数据保存失败，不过你还可以正常使用其他功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void applyNamesAVideoWithoutExtensionAndTellsWhenNoFrameCanBeTaken() {
+        ShadowMediaMetadataRetriever.addFrame("/sdcard/my.videos/clip", 1, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        click(open(content(WallpaperContent.WALLPAPERTYPE_VIDEO, WallpaperContent.PATH_TYPE_OUTSIDE, "/sdcard/my.videos/clip")), R.string.apply);
+        assertEquals("clip", WallpaperDatabaseHandler.query().get(0).name);
+
+        click(open(content(WallpaperContent.WALLPAPERTYPE_VIDEO, WallpaperContent.PATH_TYPE_OUTSIDE, "/sdcard/noframe.mp4")), R.string.apply);
+        assertEquals(1, WallpaperDatabaseHandler.query().size());
         assertEquals("壁纸数据保存失败，不过你还可以正常使用其他功能", ShadowToast.getTextOfLatestToast());
     }
 }

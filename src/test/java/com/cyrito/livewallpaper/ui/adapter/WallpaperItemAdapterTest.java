@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,7 @@ public class WallpaperItemAdapterTest {
         Robo.idle();
         Intent intent = nextStarted();
         assertEquals(WallpaperPreview.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("miku.mp4", ((WallpaperContent) intent.getSerializableExtra("wallpaperContent")).path);
     }
 
@@ -126,7 +128,9 @@ public class WallpaperItemAdapterTest {
         Robo.runService(Value.live2dWallpaperServiceName);
         card.findViewById(R.id.wallpaper_item_apply).performClick();
         Robo.idle();
-        assertEquals(WallpaperPreview.class.getName(), nextStarted().getComponent().getClassName());
+        Intent intent = nextStarted();
+        assertEquals(WallpaperPreview.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertNull(WallpaperContentHandler.getWallpaperContent());
     }
 }
