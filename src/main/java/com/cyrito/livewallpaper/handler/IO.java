@@ -31,9 +31,9 @@ public class IO {
 
     public static File getPackageFile(String path) {
         try {
-            // The opened stream is not returned, and the method always returns null whether or not
-            // the asset exists.
-            MyApplication.getContext().getAssets().open(path);
+            // The stream is only opened to check the asset and closed again; the method always
+            // returns null whether or not the asset exists.
+            MyApplication.getContext().getAssets().open(path).close();
         } catch (IOException e) {
             e.printStackTrace();
             Logger.e("IO", "读取包内资源失败:" + path);

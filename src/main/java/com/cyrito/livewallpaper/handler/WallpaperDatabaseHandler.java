@@ -60,7 +60,6 @@ public class WallpaperDatabaseHandler {
         ArrayList<WallpaperModel> list = new ArrayList<>();
         // Returns every row in database order; an empty table gives an empty list, never null.
         SQLiteDatabase db = wallpaperDatabase.getWritableDatabase();
-        // The cursor is not closed after reading.
         Cursor cursor = db.query("WallpaperData", null, null, null, null, null, null);
         if(cursor.moveToFirst()) {
             do{
@@ -86,6 +85,7 @@ public class WallpaperDatabaseHandler {
                 list.add(tw);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Logger.i("WallpaperDatabaseHandler", "数据库加载完成");
         return list;
     }

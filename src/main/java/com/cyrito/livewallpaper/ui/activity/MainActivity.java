@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (item.getItemId()) {
             case R.id.menu_about:
                 setMainFrame(new AboutFrame());
-                mainFrameNow=MainFrameNow.menu_setting;
+                mainFrameNow=MainFrameNow.menu_about;
                 break;
             case R.id.menu_setting:
                 setMainFrame(new SettingFrame());
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.menu_feedback:
                 setMainFrame(new FeedbackFrame());
-                mainFrameNow=MainFrameNow.menu_setting;
+                mainFrameNow=MainFrameNow.menu_feedback;
                 break;
             case R.id.menu_live2d:
                 setMainFrame(new Live2dFrame());

@@ -102,16 +102,13 @@ public class Live2dFrame extends Fragment {
                 }
             }
 
-            // An empty result leaves the previous list in place, so stale entries can remain after
-            // a reload.
-            if (packages.size()!=0){
-                pacWallpaperModels=packages;
-            }
+            // Each load replaces the older lists, so entries no longer stored leave them.
+            pacWallpaperModels=packages;
+            outWallpaperModels=outs;
 
             // Success depends only on outside assets. With none found, the tips panel is shown
             // even if package assets exist.
             if (outs.size()!=0){
-                outWallpaperModels=outs;
                 Logger.d("VideoFrame","加载完成");
                 return true;
             }

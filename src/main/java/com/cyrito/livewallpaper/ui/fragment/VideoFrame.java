@@ -99,16 +99,13 @@ public class VideoFrame extends Fragment {
                 }
             }
 
-            // An empty result does not clear an older list, so a previous load can still be
-            // displayed.
-            if (packages.size()!=0){
-                pacWallpaperModels=packages;
-            }
+            // Each load replaces the older lists, so entries no longer stored leave them.
+            pacWallpaperModels=packages;
+            outWallpaperModels=outs;
 
             // The return value reflects outside assets only. Package assets alone still count as a
             // failed load.
             if (outs.size()!=0){
-                outWallpaperModels=outs;
                 Logger.d("VideoFrame","加载完成");
                 return true;
             }
