@@ -84,8 +84,8 @@ public class MyLive2dWallpaperService extends WallpaperService {
                 // content just applied.
                 wallpaperContent = newWallpaperContent;
             }
-            // Runs for both shown and hidden, so the engine can start or stop work (with no stored
-            // content the engine has nothing to play, and returned above).
+            // Runs for both shown and hidden, so the engine can start or stop work. Only the return
+            // above skips it, when no content is stored and there is nothing to play.
             wallpaperEngine.onVisibilityChanged(visible);
         }
 
