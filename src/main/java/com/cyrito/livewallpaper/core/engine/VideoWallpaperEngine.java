@@ -136,15 +136,15 @@ public class VideoWallpaperEngine extends WallpaperEngine {
             // Only the live wallpaper (not a preview) follows the stored content; a preview keeps
             // whatever content it was given.
             if (!isPreview) {
-                WallpaperContent wallpaperContent_temp_1 = WallpaperContentHandler.getWallpaperContent();
-                if (wallpaperContent_temp_1 == null) {
+                WallpaperContent newWallpaperContent = WallpaperContentHandler.getWallpaperContent();
+                if (newWallpaperContent == null) {
                     return;
                 }
                 // Comparison is by path alone, so changing other fields with the same path does
                 // not rebuild the player.
-                if (!wallpaperContent_temp_1.path.equals(wallpaperContent.path)) {
+                if (!newWallpaperContent.path.equals(wallpaperContent.path)) {
                     Logger.i("VideoWallpaperEngine", "资源文件改变，正在切换资源");
-                    wallpaperContent = wallpaperContent_temp_1;
+                    wallpaperContent = newWallpaperContent;
                     initPlayer();
                 }
             }
