@@ -24,7 +24,7 @@ public class WarpDeformer extends IBaseData {
 
    @Override
    public IBaseContext createContext(ModelContext context) {
-      WarpDeformer.WarpDeformerContext warpContext = new WarpDeformer.WarpDeformerContext(this);
+      WarpDeformerContext warpContext = new WarpDeformerContext(this);
       // One control point per grid vertex, so a 2x3 division gives 3 * 4 = 12 points and a
       // 24-float array.
       int pointCount = (this.divX + 1) * (this.divY + 1);
@@ -55,7 +55,7 @@ public class WarpDeformer extends IBaseData {
 
    @Override
    public void update(ModelContext context, IBaseContext baseContext) {
-      WarpDeformer.WarpDeformerContext warpContext = (WarpDeformer.WarpDeformerContext)baseContext;
+      WarpDeformerContext warpContext = (WarpDeformerContext)baseContext;
       // The grid is re-interpolated only when a parameter it depends on has changed; otherwise the
       // points from the previous update are kept.
       if(this.pivots.checkParamUpdated(context)) {
@@ -76,7 +76,7 @@ public class WarpDeformer extends IBaseData {
 
    @Override
    public void updateParentContext(ModelContext context, IBaseContext baseContext) {
-      WarpDeformer.WarpDeformerContext warpContext = (WarpDeformer.WarpDeformerContext)baseContext;
+      WarpDeformerContext warpContext = (WarpDeformerContext)baseContext;
       warpContext.setAvailable(true);
       if(!this.needTransform()) {
          warpContext.setTotalOpacity(warpContext.getOpacity());
@@ -120,7 +120,7 @@ public class WarpDeformer extends IBaseData {
    @Override
    public void transformPoints(ModelContext context, IBaseContext baseContext, float[] src, float[] dst, int pointCount, int offset, int stride) {
       if(Live2D.L2D_DEFORMER_EXTEND) {
-         WarpDeformer.WarpDeformerContext warpContext = (WarpDeformer.WarpDeformerContext)baseContext;
+         WarpDeformerContext warpContext = (WarpDeformerContext)baseContext;
          int cols = this.divX;
          int rows = this.divY;
          float[] grid;
@@ -141,7 +141,7 @@ public class WarpDeformer extends IBaseData {
     * extrapolate, so it only gives meaningful results for points inside [0,1] on both axes.
     */
    public void interpolatePoints(ModelContext context, IBaseContext baseContext, float[] src, float[] dst, int pointCount, int offset, int stride) {
-      WarpDeformer.WarpDeformerContext warpContext = (WarpDeformer.WarpDeformerContext)baseContext;
+      WarpDeformerContext warpContext = (WarpDeformerContext)baseContext;
       int cols = this.divX;
       int rows = this.divY;
       int end = pointCount * stride;
@@ -175,8 +175,8 @@ public class WarpDeformer extends IBaseData {
                py = 1.0F;
             }
 
-            float gridX = px * (float)cols;
-            gridY = py * (float)rows;
+            float gridX = px * cols;
+            gridY = py * rows;
             col = (int)gridX;
             row = (int)gridY;
             // For px = 1 with 4 columns, gridX is 4, so col is clamped to 3 and x becomes 1, which
@@ -189,16 +189,16 @@ public class WarpDeformer extends IBaseData {
                row = rows - 1;
             }
 
-            x = gridX - (float)col;
+            x = gridX - col;
          } else {
-            float gridX = src[i] * (float)cols;
-            gridY = src[i + 1] * (float)rows;
+            float gridX = src[i] * cols;
+            gridY = src[i + 1] * rows;
             col = (int)gridX;
-            x = gridX - (float)col;
+            x = gridX - col;
             row = (int)gridY;
          }
 
-         float y = gridY - (float)row;
+         float y = gridY - row;
          // For cols = 4, col = 1 and row = 2, index = (1 + 2 * 5) * 2 = 22, and below points to
          // the same column one row down.
          int index = (col + row * (cols + 1)) * 2;
@@ -256,17 +256,17 @@ public class WarpDeformer extends IBaseData {
          float px = src[i];
          int iy = i + 1;
          float py = src[iy];
-         float colsF = (float)cols;
+         float colsF = cols;
          float gridX = px * colsF;
-         float rowsF = (float)rows;
+         float rowsF = rows;
          float gridY = py * rowsF;
          // The upper bounds are strict, so a point exactly on the right or bottom edge (px = 1 or
          // py = 1) takes the outside branch, where it joins the edge strips.
          if(!(gridX < 0.0F) && !(gridY < 0.0F) && !(colsF <= gridX) && !(rowsF <= gridY)) {
             int col = (int)gridX;
-            float x = gridX - (float)col;
+            float x = gridX - col;
             int row = (int)gridY;
-            float y = gridY - (float)row;
+            float y = gridY - row;
             int rowLen = cols + 1;
             int index = (col + row * rowLen) * 2;
             if(x + y < 1.0F) {
@@ -286,9 +286,9 @@ public class WarpDeformer extends IBaseData {
             int rowLen = cols + 1;
             // points outside the grid use an affine frame fitted to the four grid corners
             if(!outsideInitialized) {
-               int topLeft = (0 + 0 * rowLen) * 2;
-               int topRight = (0 * rowLen + cols) * 2;
-               int bottomLeft = (0 + rows * rowLen) * 2;
+               int topLeft = 0;
+               int topRight = cols * 2;
+               int bottomLeft = rows * rowLen * 2;
                int bottomRight = (rows * rowLen + cols) * 2;
                float centerX = (grid[topLeft] + grid[topRight] + grid[bottomLeft] + grid[bottomRight]) * 0.25F;
                float centerY = 0.25F * (grid[topLeft + 1] + grid[topRight + 1] + grid[bottomLeft + 1] + grid[bottomRight + 1]);
@@ -316,7 +316,7 @@ public class WarpDeformer extends IBaseData {
             if(-2.0F < px && px < 3.0F && -2.0F < py && py < 3.0F) {
                if(px <= 0.0F) {
                   if(py <= 0.0F) {
-                     int corner = (0 * rowLen + 0) * 2;
+                     int corner = 0;
                      float cornerX = grid[corner];
                      float cornerY = grid[corner + 1];
                      float leftX = originX - 2.0F * xAxisX;
@@ -329,8 +329,8 @@ public class WarpDeformer extends IBaseData {
                      float farY = leftY - upOffsetY;
                      // tx and ty rescale the 2-unit-wide corner band to [0,1]; for px = -1, tx =
                      // (-1 + 2) * 0.5 = 0.5.
-                     float tx = (px - -2.0F) * 0.5F;
-                     float ty = 0.5F * (py - -2.0F);
+                     float tx = (px + 2.0F) * 0.5F;
+                     float ty = 0.5F * (py + 2.0F);
                      if(tx + ty <= 1.0F) {
                         dst[i] = farX + (upX - farX) * tx + (leftX - farX) * ty;
                         dst[iy] = farY + (upY - farY) * tx + (leftY - farY) * ty;
@@ -341,20 +341,20 @@ public class WarpDeformer extends IBaseData {
                         dst[iy] = (leftY - cornerY) * restX + cornerY + (upY - cornerY) * restY;
                      }
                   } else if(py >= 1.0F) {
-                     int corner = (rows * rowLen + 0) * 2;
+                     int corner = rows * rowLen * 2;
                      float cornerX = grid[corner];
                      float cornerY = grid[corner + 1];
                      float leftX = originX - 2.0F * xAxisX;
-                     float nearX = 1.0F * yAxisX + leftX;
+                     float nearX = yAxisX + leftX;
                      float leftY = originY - 2.0F * xAxisY;
-                     float nearY = leftY + 1.0F * yAxisY;
+                     float nearY = leftY + yAxisY;
                      float downOffsetX = 3.0F * yAxisX;
                      float downX = originX + downOffsetX;
                      float downOffsetY = 3.0F * yAxisY;
                      float downY = originY + downOffsetY;
                      float farX = leftX + downOffsetX;
                      float farY = leftY + downOffsetY;
-                     float tx = (px - -2.0F) * 0.5F;
+                     float tx = (px + 2.0F) * 0.5F;
                      float ty = 0.5F * (py - 1.0F);
                      if(tx + ty <= 1.0F) {
                         dst[i] = (cornerX - nearX) * tx + nearX + (farX - nearX) * ty;
@@ -373,18 +373,18 @@ public class WarpDeformer extends IBaseData {
                         row = rows - 1;
                      }
 
-                     float tx = 0.5F * (px - -2.0F);
-                     float rowF = (float)row;
+                     float tx = 0.5F * (px + 2.0F);
+                     float rowF = row;
                      float ty = gridY - rowF;
                      // v0 and v1 place the outer edge points at the same fraction down the affine
                      // frame as grid rows row and row + 1.
                      float v0 = rowF / rowsF;
                      int nextRow = row + 1;
-                     float v1 = (float)nextRow / rowsF;
-                     int first = (row * rowLen + 0) * 2;
+                     float v1 = nextRow / rowsF;
+                     int first = row * rowLen * 2;
                      float firstX = grid[first];
                      float firstY = grid[first + 1];
-                     int second = (nextRow * rowLen + 0) * 2;
+                     int second = nextRow * rowLen * 2;
                      float secondX = grid[second];
                      float secondY = grid[second + 1];
                      float leftX = originX - 2.0F * xAxisX;
@@ -405,19 +405,19 @@ public class WarpDeformer extends IBaseData {
                   }
                } else if(1.0F <= px) {
                   if(py <= 0.0F) {
-                     int corner = (cols + 0 * rowLen) * 2;
+                     int corner = cols * 2;
                      float cornerX = grid[corner];
                      float cornerY = grid[corner + 1];
                      float rightX = originX + 3.0F * xAxisX;
                      float rightY = originY + 3.0F * xAxisY;
                      float upOffsetX = 2.0F * yAxisX;
-                     float upX = originX + 1.0F * xAxisX - upOffsetX;
+                     float upX = originX + xAxisX - upOffsetX;
                      float upOffsetY = 2.0F * yAxisY;
-                     float upY = originY + 1.0F * xAxisY - upOffsetY;
+                     float upY = originY + xAxisY - upOffsetY;
                      float farX = rightX - upOffsetX;
                      float farY = rightY - upOffsetY;
                      float tx = (px - 1.0F) * 0.5F;
-                     float ty = 0.5F * (py - -2.0F);
+                     float ty = 0.5F * (py + 2.0F);
                      if(tx + ty <= 1.0F) {
                         dst[i] = (farX - upX) * tx + upX + (cornerX - upX) * ty;
                         dst[iy] = upY + (farY - upY) * tx + (cornerY - upY) * ty;
@@ -432,13 +432,13 @@ public class WarpDeformer extends IBaseData {
                      float cornerX = grid[corner];
                      float cornerY = grid[corner + 1];
                      float rightX = originX + 3.0F * xAxisX;
-                     float nearX = 1.0F * yAxisX + rightX;
+                     float nearX = yAxisX + rightX;
                      float rightY = originY + 3.0F * xAxisY;
-                     float nearY = 1.0F * yAxisY + rightY;
+                     float nearY = yAxisY + rightY;
                      float downOffsetX = 3.0F * yAxisX;
-                     float downX = originX + 1.0F * xAxisX + downOffsetX;
+                     float downX = originX + xAxisX + downOffsetX;
                      float downOffsetY = 3.0F * yAxisY;
-                     float downY = originY + 1.0F * xAxisY + downOffsetY;
+                     float downY = originY + xAxisY + downOffsetY;
                      float farX = rightX + downOffsetX;
                      float farY = rightY + downOffsetY;
                      float tx = (px - 1.0F) * 0.5F;
@@ -461,11 +461,11 @@ public class WarpDeformer extends IBaseData {
                      // The right band starts at px = 1 and is 2 units wide, so px = 2 gives tx =
                      // 0.5.
                      float tx = 0.5F * (px - 1.0F);
-                     float rowF = (float)row;
+                     float rowF = row;
                      float ty = gridY - rowF;
                      float v0 = rowF / rowsF;
                      int nextRow = row + 1;
-                     float v1 = (float)nextRow / rowsF;
+                     float v1 = nextRow / rowsF;
                      int first = (row * rowLen + cols) * 2;
                      float firstX = grid[first];
                      float firstY = grid[first + 1];
@@ -496,13 +496,13 @@ public class WarpDeformer extends IBaseData {
                      col = cols - 1;
                   }
 
-                  float colF = (float)col;
+                  float colF = col;
                   float tx = gridX - colF;
-                  float ty = 0.5F * (py - -2.0F);
+                  float ty = 0.5F * (py + 2.0F);
                   float u0 = colF / colsF;
                   int nextCol = col + 1;
-                  float u1 = (float)nextCol / colsF;
-                  int rowStart = 0 * rowLen;
+                  float u1 = nextCol / colsF;
+                  int rowStart = 0;
                   int first = (col + rowStart) * 2;
                   float firstX = grid[first];
                   float firstY = grid[first + 1];
@@ -530,12 +530,12 @@ public class WarpDeformer extends IBaseData {
                      col = cols - 1;
                   }
 
-                  float colF = (float)col;
+                  float colF = col;
                   float tx = gridX - colF;
                   float ty = 0.5F * (py - 1.0F);
                   float u0 = colF / colsF;
                   int nextCol = col + 1;
-                  float u1 = (float)nextCol / colsF;
+                  float u1 = nextCol / colsF;
                   int rowStart = rows * rowLen;
                   int first = (col + rowStart) * 2;
                   float firstX = grid[first];
@@ -561,7 +561,7 @@ public class WarpDeformer extends IBaseData {
                } else {
                   // This branch is reached only by NaN coordinates, since every finite px inside
                   // the ring matches one of the cases above.
-                  System.err.printf("error calc : %.4f , %.4f\t\t\t\t\t@@BDBoxGrid\n", Float.valueOf(px), Float.valueOf(py));
+                  System.err.printf("error calc : %.4f , %.4f\t\t\t\t\t@@BDBoxGrid\n", px, py);
                }
             } else {
                // Beyond the ring, points follow the affine frame alone; for an undeformed unit
