@@ -160,13 +160,13 @@ public class WallpaperItemAdapter extends RecyclerView.Adapter<WallpaperItemAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cardView=(CardView) itemView.findViewById(R.id.wallpaper_item_card_panel);
-            cover_image=(ImageView)itemView.findViewById(R.id.wallpaper_cover_image);
-            name=(TextView) itemView.findViewById(R.id.wallpaper_name);
-            content=(TextView) itemView.findViewById(R.id.wallpaper_content);
-            apply=(Button)itemView.findViewById(R.id.wallpaper_item_apply);
-            preview=(Button) itemView.findViewById(R.id.wallpaper_item_preview);
-            option_panel=(FrameLayout) itemView.findViewById(R.id.wallpaper_item_option);
+            cardView=itemView.findViewById(R.id.wallpaper_item_card_panel);
+            cover_image=itemView.findViewById(R.id.wallpaper_cover_image);
+            name=itemView.findViewById(R.id.wallpaper_name);
+            content=itemView.findViewById(R.id.wallpaper_content);
+            apply=itemView.findViewById(R.id.wallpaper_item_apply);
+            preview=itemView.findViewById(R.id.wallpaper_item_preview);
+            option_panel=itemView.findViewById(R.id.wallpaper_item_option);
         }
     }
 

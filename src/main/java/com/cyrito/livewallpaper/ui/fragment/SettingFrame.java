@@ -33,9 +33,9 @@ public class SettingFrame extends Fragment {
 
         final Preferences preferences= PreferencesHandler.getPreferences();
 
-        voiceSwitch=(Switch)view.findViewById(R.id.frame_setting_video_voice);
-        seekBar=(SeekBar) view.findViewById(R.id.frame_setting_video_voiceSize);
-        button=(Button)view.findViewById(R.id.frame_setting_live2d_other);
+        voiceSwitch=view.findViewById(R.id.frame_setting_video_voice);
+        seekBar=view.findViewById(R.id.frame_setting_video_voiceSize);
+        button=view.findViewById(R.id.frame_setting_live2d_other);
 
         // The initial state is set before the listener is attached, so loading the saved value
         // does not write it back.

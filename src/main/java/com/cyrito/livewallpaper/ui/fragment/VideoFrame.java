@@ -43,21 +43,21 @@ public class VideoFrame extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frame_main_wallpaper,container,false);
 
-        loadin_panel=(FrameLayout)view.findViewById(R.id.video_frame_loading_panel);
-        tips=(LinearLayout)view.findViewById(R.id.video_frame_tips);
+        loadin_panel=view.findViewById(R.id.video_frame_loading_panel);
+        tips=view.findViewById(R.id.video_frame_tips);
 
         // Cached lists from an earlier view let the content show at once. Otherwise the loading
         // panel stays up until the task finishes.
         if (outWallpaperModels==null){
             loadin_panel.setVisibility(View.VISIBLE);
         }else {
-            recyclerViewOut=(RecyclerView)view.findViewById(R.id.video_frame_outside_assets_list);
+            recyclerViewOut=view.findViewById(R.id.video_frame_outside_assets_list);
             LinearLayoutManager layoutManagerOut=new LinearLayoutManager(getContext());
             recyclerViewOut.setLayoutManager(layoutManagerOut);
             outWallpaperItemAdapter=new WallpaperItemAdapter(outWallpaperModels);
             recyclerViewOut.setAdapter(outWallpaperItemAdapter);
 
-            recyclerViewPac=(RecyclerView)view.findViewById(R.id.video_frame_package_assets_list);
+            recyclerViewPac=view.findViewById(R.id.video_frame_package_assets_list);
             LinearLayoutManager layoutManagerPac=new LinearLayoutManager(getContext());
             layoutManagerPac.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerViewPac.setLayoutManager(layoutManagerPac);
@@ -117,14 +117,14 @@ public class VideoFrame extends Fragment {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             //设置内置资源列表
-            recyclerViewPac=(RecyclerView)view.findViewById(R.id.video_frame_package_assets_list);
+            recyclerViewPac=view.findViewById(R.id.video_frame_package_assets_list);
             LinearLayoutManager layoutManagerPac=new LinearLayoutManager(getContext());
             layoutManagerPac.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerViewPac.setLayoutManager(layoutManagerPac);
             pacWallpaperItemAdapter=new WallpaperItemAdapter(pacWallpaperModels);
             recyclerViewPac.setAdapter(pacWallpaperItemAdapter);
             //设置外部资源列表
-            recyclerViewOut=(RecyclerView)view.findViewById(R.id.video_frame_outside_assets_list);
+            recyclerViewOut=view.findViewById(R.id.video_frame_outside_assets_list);
             LinearLayoutManager layoutManagerOut=new LinearLayoutManager(getContext());
             layoutManagerOut.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerViewOut.setLayoutManager(layoutManagerOut);
