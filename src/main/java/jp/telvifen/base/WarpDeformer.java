@@ -62,7 +62,7 @@ public class WarpDeformer extends IBaseData {
          int pointCount = this.getPointCount();
          // This flag array is static and shared by every instance, so update must not run for two
          // warp deformers at the same time.
-         boolean[] flags = dirtyFlags;
+         boolean[] flags = paramOutside;
          // The flag is reset before interpolation so that a true value afterwards means the
          // parameters fell outside the pivot range on this call.
          flags[0] = false;
@@ -577,7 +577,7 @@ public class WarpDeformer extends IBaseData {
    /**
     * This scratch array receives the interpolator's out-of-range flag in element 0.
     */
-   static boolean[] dirtyFlags = new boolean[1];
+   static boolean[] paramOutside = new boolean[1];
    int divX = 0;
    int divY = 0;
    ParamPivots pivots = null;
