@@ -51,9 +51,9 @@ public class VideoWallpaperEngine extends WallpaperEngine {
                 } else if (wallpaperContent.path_type == WallpaperContent.PATH_TYPE_PACKAGE) {
                     // Package content is opened through the assets as a file descriptor, so path
                     // here is an asset-relative name, not a file system path.
-                    AssetFileDescriptor assetFile = MyApplication.getContext().getAssets().openFd(wallpaperContent.path);
-                    player.setDataSource(assetFile);
-                    assetFile.close();
+                    try (AssetFileDescriptor assetFile = MyApplication.getContext().getAssets().openFd(wallpaperContent.path)) {
+                        player.setDataSource(assetFile);
+                    }
                 }
                 Logger.i("VideoWallpaperEngine", "视频路径为-->" + f.getPath());
             } catch (IOException e) {
