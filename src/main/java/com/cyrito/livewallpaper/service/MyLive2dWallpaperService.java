@@ -55,10 +55,14 @@ public class MyLive2dWallpaperService extends WallpaperService {
             if(visible){
                 WallpaperContent newWallpaperContent = WallpaperContentHandler.getWallpaperContent();
                 if (newWallpaperContent == null) {
-                    wallpaperEngine.onDestroy();
-                    wallpaperEngine = new VideoWallpaperEngine();
-                    reload();
-                    wallpaperContent = null;
+                    // Only content that has gone replaces the engine; without content before, the
+                    // engine is already the default one with nothing to play.
+                    if (wallpaperContent != null) {
+                        wallpaperEngine.onDestroy();
+                        wallpaperEngine = new VideoWallpaperEngine();
+                        reload();
+                        wallpaperContent = null;
+                    }
                     return;
                 }
                 if (wallpaperContent != null) {
